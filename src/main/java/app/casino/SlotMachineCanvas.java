@@ -419,19 +419,19 @@ public final class SlotMachineCanvas extends Canvas {
         drawWorldMap(graphicsContext);
         break;
       case 2:
-        round.drawBackground(graphicsContext);
+        round.render(graphicsContext);
         round.drawReels(graphicsContext);
-        round.drawPanel(graphicsContext);
-        round.drawControls(graphicsContext);
+        round.drawOverlay(graphicsContext);
+        round.drawDialog(graphicsContext);
         break;
       case 3:
-        round.drawPaused(graphicsContext);
+        round.drawPayTable(graphicsContext);
         break;
       case 4:
         drawMainMenu(graphicsContext);
         break;
       case 110:
-        round.drawSubmitPrompt(graphicsContext);
+        round.drawMessageScreen(graphicsContext);
         break;
       }
       break;
@@ -1365,18 +1365,18 @@ public final class SlotMachineCanvas extends Canvas {
         } else dialogState = 0;
         break;
       case 2:
-        if (round.gameState == 0 && round.activeReel == -1 || round.locked) {
+        if (round.gameState == 0 && round.mode == -1 || round.locked) {
           int maxBet = 3;
           if (selectedIndex > 2) maxBet = 5;
-          switch (round.betLevel) {
+          switch (round.betIndex) {
           case 1:
-            if (round.betIndex > 1) round.betIndex--;
+            if (round.betLevel > 1) round.betLevel--;
             break;
           case 2:
-            if (round.betIndex < maxBet) round.betIndex++;
+            if (round.betLevel < maxBet) round.betLevel++;
             break;
           case 3:
-            if (round.betIndex > 0) round.setState(1);
+            if (round.betLevel > 0) round.setState(1);
             break;
           }
         }
@@ -1397,8 +1397,8 @@ public final class SlotMachineCanvas extends Canvas {
         break;
       case 2:
         if (round.gameState == 0) {
-          if (round.activeReel == -1) {
-            if (round.betLevel > 1) round.betLevel--;
+          if (round.mode == -1) {
+            if (round.betIndex > 1) round.betIndex--;
           }
         }
         break;
@@ -1415,8 +1415,8 @@ public final class SlotMachineCanvas extends Canvas {
         break;
       case 2:
         if (round.gameState == 0) {
-          if (round.activeReel == -1) {
-            if (round.betLevel < 3) round.betLevel++;
+          if (round.mode == -1) {
+            if (round.betIndex < 3) round.betIndex++;
           }
         }
         break;
@@ -1426,7 +1426,7 @@ public final class SlotMachineCanvas extends Canvas {
   }
 
   private void finishRound() {
-    round.updateProgress();
+    round.recordProgress();
     updateProgress(selectedIndex);
     round = null;
     System.gc();
@@ -1796,7 +1796,7 @@ public final class SlotMachineCanvas extends Canvas {
       if (sendRequest((byte)1)) {
         loadMenuAssets();
         saveRequested = true;
-        round.updateProgress();
+        round.recordProgress();
         setScreenState((byte)2);
         saveIndex = -1;
         phase = (byte)9;
@@ -1807,7 +1807,7 @@ public final class SlotMachineCanvas extends Canvas {
     case '\u0001':
       subState = 2;
       saveRequested = true;
-      round.updateProgress();
+      round.recordProgress();
       break;
     }
   }

@@ -5,7 +5,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import z.playw.slotmachine.Mid;
+import casino.playw.slotmachine.Mid;
 
 public final class SlotReels {
 
@@ -134,9 +134,9 @@ public final class SlotReels {
         // the screen and is clipped equally on both sides.
         this.panelX = (128 - this.panelWidth) / 2;
         this.layoutIndex = layout;
-        // Saved credits are used only when Game.gameState equals layout - 1 and the saved value is
+        // Saved credits are used only when SlotMachineCanvas.unlockedLevel equals layout - 1 and the saved value is
         // not zero. Otherwise play starts at 100 credits.
-        if (Game.gameState == layout - 1 && savedCredits != 0L) {
+        if (SlotMachineCanvas.unlockedLevel == layout - 1 && savedCredits != 0L) {
             this.credits = savedCredits;
         }
 
@@ -148,30 +148,30 @@ public final class SlotReels {
             this.reelStopped[reel] = true;
         }
 
-        this.backgroundImage = Resources.getInstance().loadImage("m" + (this.layoutIndex + 1) + ".png");
-        this.reelImage = Resources.getInstance().loadImage(this.resourceNames[3] + ".png");
-        Mid.loadProgress.advance();
-        this.interfaceSprite = new AnimatedSprite(Resources.getInstance().loadData(this.resourceNames[8] + ".aej"), -1, true);
-        this.handSprite = new AnimatedSprite(Resources.getInstance().loadData(this.resourceNames[9] + ".aej"), -1, true);
-        this.lightSprite = new AnimatedSprite(Resources.getInstance().loadData(this.resourceNames[0] + ".aej"), -1, true);
-        this.symbolImages[1] = Resources.getInstance().loadImage(this.layoutIndex + 1 + "1.png");
-        this.symbolImages[2] = Resources.getInstance().loadImage(this.layoutIndex + 1 + "2.png");
-        this.symbolImages[3] = Resources.getInstance().loadImage(this.layoutIndex + 1 + "3.png");
-        this.symbolImages[4] = Resources.getInstance().loadImage(this.layoutIndex + 1 + "4.png");
-        this.symbolImages[5] = Resources.getInstance().loadImage(this.layoutIndex + 1 + "5.png");
+        this.backgroundImage = Assets.get().loadImage("m" + (this.layoutIndex + 1) + ".png");
+        this.reelImage = Assets.get().loadImage(this.resourceNames[3] + ".png");
+        Mid.canvas.refreshLoading();
+        this.interfaceSprite = new AnimatedSprite(Assets.get().loadBytes(this.resourceNames[8] + ".aej"), -1, true);
+        this.handSprite = new AnimatedSprite(Assets.get().loadBytes(this.resourceNames[9] + ".aej"), -1, true);
+        this.lightSprite = new AnimatedSprite(Assets.get().loadBytes(this.resourceNames[0] + ".aej"), -1, true);
+        this.symbolImages[1] = Assets.get().loadImage(this.layoutIndex + 1 + "1.png");
+        this.symbolImages[2] = Assets.get().loadImage(this.layoutIndex + 1 + "2.png");
+        this.symbolImages[3] = Assets.get().loadImage(this.layoutIndex + 1 + "3.png");
+        this.symbolImages[4] = Assets.get().loadImage(this.layoutIndex + 1 + "4.png");
+        this.symbolImages[5] = Assets.get().loadImage(this.layoutIndex + 1 + "5.png");
         // Layout 0 has no 0 or 6 images, so both slots reuse image 5.
         if (this.layoutIndex != 0) {
-            this.symbolImages[0] = Resources.getInstance().loadImage(this.layoutIndex + 1 + "0.png");
-            this.symbolImages[6] = Resources.getInstance().loadImage(this.layoutIndex + 1 + "6.png");
+            this.symbolImages[0] = Assets.get().loadImage(this.layoutIndex + 1 + "0.png");
+            this.symbolImages[6] = Assets.get().loadImage(this.layoutIndex + 1 + "6.png");
         } else {
             this.symbolImages[0] = this.symbolImages[5];
             this.symbolImages[6] = this.symbolImages[0];
         }
 
-        Mid.loadProgress.advance();
-        this.coinImage = Resources.getInstance().loadImage("coin.png");
-        this.girlImage = Resources.getInstance().loadImage("girl.png");
-        this.talkImage = Resources.getInstance().loadImage("talk.png");
+        Mid.canvas.refreshLoading();
+        this.coinImage = Assets.get().loadImage("coin.png");
+        this.girlImage = Assets.get().loadImage("girl.png");
+        this.talkImage = Assets.get().loadImage("talk.png");
         // The girl starts off screen to the left, by her image height, and slides in until girlX
         // reaches slideLimit.
         this.girlX = -this.girlImage.getHeight();
@@ -184,7 +184,7 @@ public final class SlotReels {
         }
 
         this.fillReels(this.reelStrips[this.layoutIndex]);
-        Mid.loadProgress.advance();
+        Mid.canvas.refreshLoading();
         switch (this.layoutIndex) {
             case 0:
                 this.targetCredits = 2000L;
@@ -202,8 +202,8 @@ public final class SlotReels {
                 this.targetCredits = 6000L;
         }
 
-        this.addImage = Resources.getInstance().loadImage("add.png");
-        Mid.loadProgress.advance();
+        this.addImage = Assets.get().loadImage("add.png");
+        Mid.canvas.refreshLoading();
         // Symbol size comes from image 1, so every symbol image is assumed to have the same
         // dimensions.
         this.symbolWidth = this.symbolImages[1].getWidth();
@@ -249,9 +249,9 @@ public final class SlotReels {
 
             graphics.setColor(16777215);
             if (!this.locked) {
-                Game.menuFont.drawTextBox(graphics, Game.texts[62], this.labelPositions[this.layoutIndex][0], this.labelPositions[this.layoutIndex][3] - 10, 18, 18, 20);
-                Game.menuFont.drawTextBox(graphics, Game.texts[63], this.labelPositions[this.layoutIndex][1], this.labelPositions[this.layoutIndex][3] - 10, 18, 18, 20);
-                Game.menuFont.drawTextBox(graphics, Game.texts[64], this.labelPositions[this.layoutIndex][2], this.labelPositions[this.layoutIndex][3] - 10, 18, 18, 20);
+                SlotMachineCanvas.menuFont.drawTextBox(graphics, SlotMachineCanvas.texts[62], this.labelPositions[this.layoutIndex][0], this.labelPositions[this.layoutIndex][3] - 10, 18, 18, 20);
+                SlotMachineCanvas.menuFont.drawTextBox(graphics, SlotMachineCanvas.texts[63], this.labelPositions[this.layoutIndex][1], this.labelPositions[this.layoutIndex][3] - 10, 18, 18, 20);
+                SlotMachineCanvas.menuFont.drawTextBox(graphics, SlotMachineCanvas.texts[64], this.labelPositions[this.layoutIndex][2], this.labelPositions[this.layoutIndex][3] - 10, 18, 18, 20);
                 // This shows the same stake that setState will deduct, including the cap at the
                 // current credits.
                 int bet = this.betLevel * 5 * (this.multiplier + 1);
@@ -259,9 +259,9 @@ public final class SlotReels {
                     bet = (int) this.credits;
                 }
 
-                Game.font.drawTextBox(graphics, bet + "", this.labelPositions[this.layoutIndex][0], this.labelPositions[this.layoutIndex][3], 18, 55, 20);
-                Game.font.drawTextBox(graphics, this.lastWin + "", this.labelPositions[this.layoutIndex][1], this.labelPositions[this.layoutIndex][3], 18, 55, 20);
-                Game.font.drawTextBox(graphics, this.credits + "", this.labelPositions[this.layoutIndex][2], this.labelPositions[this.layoutIndex][3], 18, 55, 20);
+                SlotMachineCanvas.font.drawTextBox(graphics, bet + "", this.labelPositions[this.layoutIndex][0], this.labelPositions[this.layoutIndex][3], 18, 55, 20);
+                SlotMachineCanvas.font.drawTextBox(graphics, this.lastWin + "", this.labelPositions[this.layoutIndex][1], this.labelPositions[this.layoutIndex][3], 18, 55, 20);
+                SlotMachineCanvas.font.drawTextBox(graphics, this.credits + "", this.labelPositions[this.layoutIndex][2], this.labelPositions[this.layoutIndex][3], 18, 55, 20);
             }
 
             graphics.setClip(this.reelLeft, 38, this.reelViewWidth, 46);
@@ -318,12 +318,12 @@ public final class SlotReels {
                 if (this.mode == 6) {
                     // Dialog 6 shows a text offset by bonusOffset from its base entry. The other
                     // modes use their entry directly.
-                    Game.menuFont.drawTextBox(graphics, Game.texts[this.bonusSymbols[this.mode] + this.bonusOffset], 7, this.talkTargetY + 3, 124, this.talkImage.getHeight(), 20);
+                    SlotMachineCanvas.menuFont.drawTextBox(graphics, SlotMachineCanvas.texts[this.bonusSymbols[this.mode] + this.bonusOffset], 7, this.talkTargetY + 3, 124, this.talkImage.getHeight(), 20);
                 } else {
-                    Game.menuFont.drawTextBox(graphics, Game.texts[this.bonusSymbols[this.mode]], 7, this.talkTargetY + 3, 124, this.talkImage.getHeight(), 20);
+                    SlotMachineCanvas.menuFont.drawTextBox(graphics, SlotMachineCanvas.texts[this.bonusSymbols[this.mode]], 7, this.talkTargetY + 3, 124, this.talkImage.getHeight(), 20);
                 }
 
-                Game.drawButtons(graphics, 1);
+                SlotMachineCanvas.drawButtons(graphics, 1);
             }
         }
 
@@ -335,9 +335,9 @@ public final class SlotReels {
         // which makes it flash.
         if (this.popupFrame == 0 || this.popupFrame % 3 == 0) {
             if (!this.limitedMode) {
-                Game.menuFont.drawText(graphics, "$" + this.credits + "/" + this.targetCredits, 76, 1, 20);
+                SlotMachineCanvas.menuFont.drawText(graphics, "$" + this.credits + "/" + this.targetCredits, 76, 1, 20);
             } else {
-                Game.menuFont.drawText(graphics, "$" + this.credits, 86, 1, 20);
+                SlotMachineCanvas.menuFont.drawText(graphics, "$" + this.credits, 86, 1, 20);
             }
         }
 
@@ -485,7 +485,7 @@ public final class SlotReels {
                     rowHeight = 14;
                 }
 
-                Game.font.drawText(graphics, "" + this.payTable[this.layoutIndex][bet - 1][(row + 0)], 43 + bet * 21, this.gridTop + 7 + row * (rowHeight + 2), 20);
+                SlotMachineCanvas.font.drawText(graphics, "" + this.payTable[this.layoutIndex][bet - 1][(row + 0)], 43 + bet * 21, this.gridTop + 7 + row * (rowHeight + 2), 20);
             }
         }
 
@@ -499,7 +499,7 @@ public final class SlotReels {
         int stepX = (76 - this.labelPositions[this.layoutIndex][1]) / 10;
         int stepY = (this.labelPositions[this.layoutIndex][3] - 1) / 10;
         if (this.popupFrame == 0) {
-            Game.font.drawText(graphics, "$" + this.lastWin, this.winTextX, this.winTextY, 20);
+            SlotMachineCanvas.font.drawText(graphics, "$" + this.lastWin, this.winTextX, this.winTextY, 20);
         }
 
         if (this.winTextX != 76) {
@@ -672,13 +672,13 @@ public final class SlotReels {
 
                         this.setState(2);
                     } else {
-                        // A losing spin goes straight back to idle, unless a dialog is pending.
-                        if (this.gameState != 0 && this.mode == -1) {
+                        // A losing spin goes straight back to idle, where a pending mode opens its dialog.
+                        if (this.gameState != 0) {
                             this.setState(0);
                         }
 
                         if (this.mode != -1) {
-                            Game.playSoundOrAlert(Game.musicFail);
+                            SlotMachineCanvas.playSoundOrAlert(SlotMachineCanvas.musicFail);
                         }
                     }
                 }
@@ -695,10 +695,10 @@ public final class SlotReels {
                 // settleTicks is set again on every tick of this state, so the win size decides
                 // how long state 3 lasts: 30, 20 or 10 ticks.
                 if (this.lastWin > 225) {
-                    Game.playSoundOrAlert(Game.musicWin2);
+                    SlotMachineCanvas.playSoundOrAlert(SlotMachineCanvas.musicWin2);
                     this.settleTicks = 30;
                 } else if (this.lastWin > 5) {
-                    Game.playSoundOrAlert(Game.musicWin1);
+                    SlotMachineCanvas.playSoundOrAlert(SlotMachineCanvas.musicWin1);
                     this.settleTicks = 20;
                 } else {
                     this.settleTicks = 10;
@@ -774,7 +774,7 @@ public final class SlotReels {
                             this.mode = -1;
                             this.setState(0);
                         } else {
-                            Game.saveRequested = true;
+                            SlotMachineCanvas.saveRequested = true;
                         }
                     }
                 }
@@ -842,14 +842,14 @@ public final class SlotReels {
 
     public final void recordProgress() {
         if (this.mode == 5) {
-            Game.saveRequested = false;
+            SlotMachineCanvas.saveRequested = false;
         } else {
             int percent;
             // Each layout makes up a third of the overall percentage. For example, 1000 of 2000
             // credits on layout 1 gives 1000 * 33 / 2000 = 16, plus 33, which is 49.
             if ((percent = (int) (this.credits * 33L / this.targetCredits)) >= 33) {
                 percent = 33;
-                Game.saveRequested = true;
+                SlotMachineCanvas.saveRequested = true;
             }
 
             percent += this.layoutIndex * 33;
@@ -861,13 +861,13 @@ public final class SlotReels {
 
             // The stored percentage only ever goes up. The byte cast is enough because the value
             // is at most 100.
-            if (percent > Game.percent) {
-                if (Game.gameState == this.layoutIndex - 1 && Game.subState == 4) {
-                    Game.lastCoins = this.credits;
+            if (percent > SlotMachineCanvas.percent) {
+                if (SlotMachineCanvas.unlockedLevel == this.layoutIndex - 1 && SlotMachineCanvas.subState == 4) {
+                    SlotMachineCanvas.lastCoins = this.credits;
                 }
 
-                Game.percent = (byte) percent;
-                Game.progressPending = true;
+                SlotMachineCanvas.percent = (byte) percent;
+                SlotMachineCanvas.progressPending = true;
             }
         }
 
@@ -1152,8 +1152,8 @@ public final class SlotReels {
         graphics.fillRect(0, 0, 128, 160);
         graphics.drawImage(this.girlImage, 0, this.girlTargetY, 0);
         graphics.drawImage(this.talkImage, 0, this.talkTargetY, 0);
-        Game.menuFont.drawTextBox(graphics, Game.highScores[0], 7, this.talkTargetY + 3, 124, this.talkImage.getHeight(), 20);
-        Game.drawButtons(graphics, 5);
+        SlotMachineCanvas.menuFont.drawTextBox(graphics, SlotMachineCanvas.highScores[0], 7, this.talkTargetY + 3, 124, this.talkImage.getHeight(), 20);
+        SlotMachineCanvas.drawButtons(graphics, 5);
     }
 
     private int[] pickStops(int symbol) {
