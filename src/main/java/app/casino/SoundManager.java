@@ -5,9 +5,10 @@ import java.io.ByteArrayInputStream;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
-// The game's MIDI tunes, one player each.
+// The game's MIDI tunes: each plays on a player of its own.
 public final class SoundManager {
   private static SoundManager instance;
+  private static byte[][] tunes = new byte[7][];
   private static Player[] players = new Player[7];
 
   public static SoundManager instance() {
@@ -16,19 +17,14 @@ public final class SoundManager {
   }
 
   public static void load(String name, int index) {
-    try {
-      if (players[index] != null) players[index].close();
-      players[index] = Manager.createPlayer(new ByteArrayInputStream(Assets.get().loadBytes(name)), "audio/midi");
-      players[index].prefetch();
-    } catch (Exception e) {
-      players[index] = null;
-    }
+    tunes[index] = Assets.get().loadBytes(name);
   }
 
   // a phone or machine that can't play leaves the game silent
   public void play(int index) {
     try {
-      players[index].setMediaTime(0L);
+      if (players[index] != null) players[index].close();
+      players[index] = Manager.createPlayer(new ByteArrayInputStream(tunes[index]), "audio/midi");
       players[index].start();
     } catch (Exception e) {
       e.printStackTrace();
@@ -37,11 +33,8 @@ public final class SoundManager {
 
   public static void stopAll() {
     for (int i = 0; i < players.length; i++) {
-      try {
-        if (players[i] != null) players[i].stop();
-      } catch (Exception e) {
-        e.printStackTrace();
-      }
+      if (players[i] != null) players[i].close();
+      players[i] = null;
     }
   }
 }
