@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -120,6 +121,12 @@ public class Phone {
   // waits for the spin to end and its win to reach the credits
   static void spun(SlotReels round) {
     until(() -> round.gameState == 0 && !(Boolean) field(round, "showWinPopup"));
+  }
+
+  // fills each reel's strip with one symbol, for the round's first spin
+  static void reels(SlotReels round, int... symbols) {
+    int[][] reels = (int[][]) field(round, "reels");
+    for (int reel = 0; reel < 3; reel++) Arrays.fill(reels[reel], symbols[reel]);
   }
 
   static Object field(Object owner, String name) {
