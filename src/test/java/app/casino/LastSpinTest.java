@@ -8,9 +8,7 @@ import org.junit.Test;
 public class LastSpinTest {
   @Test
   public void aLosingSpinOfTheLastCreditsEndsTheRoundOnTheMap() throws Exception {
-    startToMenu();
-    press(FIRE);
-    until(() -> SlotMachineCanvas.screenState == 3);
+    startToMap();
     SlotReels round = enterCasino(0);
     round.credits = 7;
     reels(round, 2, 3, 5);

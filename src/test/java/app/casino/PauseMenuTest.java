@@ -10,9 +10,7 @@ import casino.playw.slotmachine.Mid;
 public class PauseMenuTest {
   @Test
   public void continueHelpAndExit() throws Exception {
-    startToMenu();
-    press(FIRE);
-    until(() -> SlotMachineCanvas.screenState == 3);
+    startToMap();
     SlotReels round = enterCasino(0);
     press(LEFT_SOFT);
     assertEquals(4, SlotMachineCanvas.subState);

@@ -8,9 +8,7 @@ import org.junit.Test;
 public class PayTableTest {
   @Test
   public void rightSoftKeyShowsThePayTableAndReturns() throws Exception {
-    startToMenu();
-    press(FIRE);
-    until(() -> SlotMachineCanvas.screenState == 3);
+    startToMap();
     SlotReels round = enterCasino(0);
     press(RIGHT_SOFT);
     assertEquals(3, SlotMachineCanvas.subState);

@@ -55,6 +55,13 @@ public class Phone {
     until(() -> SlotMachineCanvas.screenState == 2 && SlotMachineCanvas.phase == 0);
   }
 
+  // up to the world map, through Play without progress
+  static void startToMap() throws Exception {
+    startToMenu();
+    press(FIRE);
+    until(() -> SlotMachineCanvas.screenState == 3);
+  }
+
   static void press(int... keys) {
     for (int key : keys) {
       Mid.canvas.keyPressed(key);

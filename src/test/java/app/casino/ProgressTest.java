@@ -12,9 +12,7 @@ import casino.playw.slotmachine.Mid;
 public class ProgressTest {
   @Test
   public void creditsAndPercentKeptByTheMapAndResumedByContinue() throws Exception {
-    startToMenu();
-    press(FIRE);
-    until(() -> SlotMachineCanvas.screenState == 3);
+    startToMap();
     SlotReels round = enterCasino(0);
     press(RIGHT, RIGHT, FIRE);
     spun(round);

@@ -8,9 +8,7 @@ import org.junit.Test;
 public class RoundTest {
   @Test
   public void theHandPicksBetDownBetUpOrSpinAndTheWinReachesTheCredits() throws Exception {
-    startToMenu();
-    press(FIRE);
-    until(() -> SlotMachineCanvas.screenState == 3);
+    startToMap();
     SlotReels round = enterCasino(0);
     assertEquals(1, round.betIndex);
     press(RIGHT);

@@ -16,6 +16,8 @@ public class SoundTest {
     press(UP, FIRE);
     assertTrue(Mid.soundOn);
     until(() -> playing() == 1);
+    // with no sound device here the game plays on, with no error Form
+    assertSame(Mid.canvas, Mid.display.getCurrent());
     press(FIRE);
     until(() -> SlotMachineCanvas.phase == 0);
     // the main menu's Sound item asks again; Off stops the tune

@@ -12,9 +12,7 @@ import casino.playw.slotmachine.Mid;
 public class TargetTest {
   @Test
   public void reachingTheTargetOpensTheWinDialogSavesAndUnlocksTheNextCasino() throws Exception {
-    startToMenu();
-    press(FIRE);
-    until(() -> SlotMachineCanvas.screenState == 3);
+    startToMap();
     SlotReels round = enterCasino(0);
     round.credits = 1900;
     reels(round, 3, 3, 3);

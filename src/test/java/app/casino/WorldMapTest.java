@@ -14,9 +14,7 @@ public class WorldMapTest {
 
   @Test
   public void keysPickACasinoLockedOnesCarryAChipSelectEntersBackLeaves() throws Exception {
-    startToMenu();
-    press(FIRE);
-    until(() -> SlotMachineCanvas.screenState == 3);
+    startToMap();
     press(RIGHT_SOFT);
     until(() -> SlotMachineCanvas.screenState == 2 && SlotMachineCanvas.phase == 0);
     press(FIRE);
