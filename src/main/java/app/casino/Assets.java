@@ -18,7 +18,7 @@ public final class Assets {
 
   public Image loadImage(String name) {
     byte[] data = loadBytes(name);
-    return data == null ? null : Image.createImage(data, 0, data.length);
+    return Image.createImage(data, 0, data.length);
   }
 
   public byte[] loadBytes(String name) {
@@ -39,8 +39,7 @@ public final class Assets {
 
   public void preload(String[] names) {
     for (int i = 0; i < names.length; i++) {
-      byte[] data = loadBytes(names[i]);
-      if (data != null) loaded.put(names[i], data);
+      loaded.put(names[i], loadBytes(names[i]));
     }
   }
 

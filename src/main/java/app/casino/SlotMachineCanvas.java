@@ -218,7 +218,7 @@ public final class SlotMachineCanvas extends Canvas {
     loadProgress = 0;
     refreshLoading();
     String[] sounds = {
-      "menu.png",
+      "menu.mid",
       "time.mid",
       "spin.mid",
       "fail.mid",
