@@ -31,16 +31,14 @@ public final class Dialog {
   public static int show(int kind, int style, char[] text, char[] title, BitmapFont font,
       SlotMachineCanvas canvas, int buttons) {
     Dialog dialog = new Dialog(style, text, title, font, canvas, buttons);
-    while (true) {
+    int answer = 0;
+    while (answer == 0) {
       char key = dialog.nextKey();
-      if (key == '\u0000' && (buttons & 1) != 0) break;
-      if (key == '\u0001' && (buttons & 14) != 0) {
-        canvas.overlay = null;
-        return 2;
-      }
+      if (key == '\u0000' && (buttons & 1) != 0) answer = 1;
+      if (key == '\u0001' && (buttons & 14) != 0) answer = 2;
     }
     canvas.overlay = null;
-    return 1;
+    return answer;
   }
 
   // shows the text while the task runs
