@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
 import javax.microedition.media.Player;
 
 import org.microemu.MIDletBridge;
@@ -156,9 +155,5 @@ public class Phone {
 
   static BufferedImage screen() {
     return (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
-  }
-
-  static void shot(String name) throws Exception {
-    ImageIO.write(screen(), "png", new File("/tmp/shots/" + name + ".png"));
   }
 }
