@@ -11,8 +11,7 @@ public class AboutTest {
   @Test
   public void aDialogWithTheDescriptorsVersionThatTheSoftKeyItShowsCloses() throws Exception {
     startToMenu("MIDlet-Version: 2.3.4");
-    for (int i = 0; i < 6; i++) press(DOWN);
-    press(FIRE);
+    choose(6);
     until(() -> Mid.canvas.overlay != null);
     assertTrue(dialogText().contains("V.2.3.4"));
     // it shows only the right soft key

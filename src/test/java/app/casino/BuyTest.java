@@ -18,8 +18,7 @@ public class BuyTest {
     List<String> messages = new ArrayList<>();
     Message.addListener((level, title, text, error) -> messages.add(title + text));
     startToMenu();
-    for (int i = 0; i < 4; i++) press(DOWN);
-    press(FIRE);
+    choose(4);
     until(() -> Mid.canvas.overlay != null);
     assertEquals(SlotMachineCanvas.texts[35], dialogText());
     press(LEFT_SOFT);

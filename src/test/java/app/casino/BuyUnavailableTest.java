@@ -11,8 +11,7 @@ public class BuyUnavailableTest {
   @Test
   public void withoutPurchaseSettingsBuyIsNotAvailable() throws Exception {
     startToMenu("Purchase-Url:", "Purchase-Code:");
-    for (int i = 0; i < 4; i++) press(DOWN);
-    press(FIRE);
+    choose(4);
     until(() -> Mid.canvas.overlay != null);
     assertEquals(SlotMachineCanvas.texts[36], dialogText());
     press(RIGHT_SOFT);

@@ -11,7 +11,7 @@ public class ConnectionErrorTest {
   @Test
   public void noServerReportsTheErrorOffersARetryAndReturns() throws Exception {
     startToMenu("Score-Url: http://localhost:" + freePort() + "/");
-    press(DOWN, DOWN, DOWN, FIRE);
+    choose(3);
     until(() -> SlotMachineCanvas.phase == 6);
     press(DOWN, FIRE);
     until(() -> Mid.canvas.overlay != null);

@@ -12,15 +12,13 @@ public class ExitTest {
   @Test
   public void noStaysYesEndsTheMidlet() throws Exception {
     startToMenu();
-    for (int i = 0; i < 7; i++) press(DOWN);
-    press(FIRE);
+    choose(7);
     until(() -> Mid.canvas.overlay != null);
     assertEquals(SlotMachineCanvas.texts[37], dialogText());
     press(RIGHT_SOFT);
     until(() -> Mid.canvas.overlay == null);
     assertTrue(SlotMachineCanvas.running);
-    for (int i = 0; i < 7; i++) press(DOWN);
-    press(FIRE);
+    choose(7);
     until(() -> Mid.canvas.overlay != null);
     press(LEFT_SOFT);
     until(() -> MIDletBridge.getCurrentMIDlet() != Mid.midlet);

@@ -13,7 +13,7 @@ public class FreePlayTest {
   @Test
   public void noTargetCreditsHeldNothingSavedMapOpensTheSubmitPrompt() throws Exception {
     startToMenu();
-    press(DOWN, FIRE);
+    choose(1);
     until(() -> SlotMachineCanvas.screenState == 3);
     SlotReels round = enterCasino(0);
     assertTrue(round.limitedMode);

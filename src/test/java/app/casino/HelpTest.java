@@ -11,8 +11,7 @@ public class HelpTest {
   @Test
   public void twoTopicsEachATextDialogThenBackToTheMenuItem() throws Exception {
     startToMenu();
-    for (int i = 0; i < 5; i++) press(DOWN);
-    press(FIRE);
+    choose(5);
     until(() -> SlotMachineCanvas.phase == 5);
     press(FIRE);
     until(() -> Mid.canvas.overlay != null);

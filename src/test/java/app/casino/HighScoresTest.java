@@ -14,7 +14,7 @@ public class HighScoresTest {
     Process server = scoreServer(port);
     try {
       startToMenu("Score-Url: http://localhost:" + port + "/");
-      press(DOWN, DOWN, DOWN, FIRE);
+      choose(3);
       until(() -> SlotMachineCanvas.phase == 6);
       press(FIRE);
       until(() -> Mid.canvas.overlay != null);

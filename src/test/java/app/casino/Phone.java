@@ -61,6 +61,12 @@ public class Phone {
     until(() -> SlotMachineCanvas.screenState == 3);
   }
 
+  // picks the main menu's item, counted from Play
+  static void choose(int item) {
+    for (int i = 0; i < item; i++) press(DOWN);
+    press(FIRE);
+  }
+
   static void press(int... keys) {
     for (int key : keys) {
       Mid.canvas.keyPressed(key);

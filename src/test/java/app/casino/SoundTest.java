@@ -21,7 +21,7 @@ public class SoundTest {
     press(FIRE);
     until(() -> SlotMachineCanvas.phase == 0);
     // the main menu's Sound item asks again; Off stops the tune
-    press(DOWN, DOWN, FIRE);
+    choose(2);
     until(() -> SlotMachineCanvas.phase == 4);
     press(FIRE);
     assertFalse(Mid.soundOn);
