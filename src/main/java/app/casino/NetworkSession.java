@@ -64,7 +64,7 @@ public final class NetworkSession implements Runnable {
       input = new ByteArrayInputStream(answer.toByteArray());
       resultCode = input.read();
     } catch (Exception e) {
-      resultCode = -1;
+      // resultCode stays -1, which handleServerResponse reports as a connection error
     }
   }
 }
