@@ -327,6 +327,7 @@ public final class SlotMachineCanvas extends Canvas {
           buf.reset();
         }
       }
+      if (buf.size() > 0) lines.addElement(new String(buf.toByteArray(), "UTF-8"));
       String[] result = new String[lines.size()];
       for (int i = 0; i < lines.size(); i++) {
         result[i] = (String) lines.elementAt(i);

@@ -559,11 +559,10 @@ public final class SlotReels {
 
             this.setReelTargets(this.stopPositions[0], this.stopPositions[1], this.stopPositions[2], stepDelays);
             ++this.spinCount;
-            // The base stake of betLevel * 5 is capped at the current credits before it is
-            // multiplied by (multiplier + 1). With betLevel 3, multiplier 1 and 100 credits, 30 is
-            // taken.
-            long stake = this.betLevel * 5 > this.credits ? this.credits : (long) (this.betLevel * 5);
-            this.credits -= stake * (long) (this.multiplier + 1);
+            // The stake of betLevel * 5 * (multiplier + 1) is capped at the current credits, as
+            // the bet label shows it. With betLevel 3, multiplier 1 and 20 credits, 20 is taken.
+            long stake = this.betLevel * 5 * (this.multiplier + 1) > this.credits ? this.credits : (long) (this.betLevel * 5 * (this.multiplier + 1));
+            this.credits -= stake;
             // When credits reach zero or less, mode 5 is set, and the state machine later turns it
             // into the game-over dialog.
             if (this.credits <= 0L) {
