@@ -8,12 +8,10 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import casino.playw.slotmachine.Mid;
 
@@ -26,9 +24,9 @@ public final class SlotMachineCanvas extends Canvas {
   }
 
   public Dialog overlay = null;
-  public static byte screenState = (byte) 0;
-  public static byte phase = (byte) 0;
-  public static byte subState = (byte) 0;
+  public static byte screenState = 0;
+  public static byte phase = 0;
+  public static byte subState = 0;
   private byte selectedIndex;
   private int slideOffset;
   private final int[] panelHeights = { 54, 68, 54 };
@@ -82,7 +80,7 @@ public final class SlotMachineCanvas extends Canvas {
   public static int loadProgress = 0;
   public static int loadMax = 0;
   public static boolean loading = false;
-  public static byte buttonMask = (byte) 0;
+  public static byte buttonMask = 0;
   public static short[][] symbolSets = {
     { 7, 39, 17, 9, 10, 11, 12, 13 },
     { 15, 14 },
@@ -104,7 +102,7 @@ public final class SlotMachineCanvas extends Canvas {
   public byte[] saveStack = new byte[100];
   public static int saveIndex = -1;
   public int[] bounds = new int[4];
-  public static byte unlockedLevel = (byte) 1;
+  public static byte unlockedLevel = 1;
   public long coins = 0L;
   public byte bonus;
   public static boolean saveRequested;
@@ -156,10 +154,10 @@ public final class SlotMachineCanvas extends Canvas {
   public SlotMachineCanvas() {
     setFullScreen(true);
     step = 0;
-    subState = (byte) 0;
-    screenState = (byte) 0;
-    phase = (byte) 0;
-    unlockedLevel = (byte) -1;
+    subState = 0;
+    screenState = 0;
+    phase = 0;
+    unlockedLevel = -1;
     coins = 0L;
   }
 
@@ -349,9 +347,9 @@ public final class SlotMachineCanvas extends Canvas {
       coins = dis.readLong();
       bonus = dis.readByte();
     } catch (Exception e) {
-      unlockedLevel = (byte) -1;
+      unlockedLevel = -1;
       coins = 0L;
-      bonus = (byte) 0;
+      bonus = 0;
       writeSaveData();
     }
   }
@@ -527,7 +525,7 @@ public final class SlotMachineCanvas extends Canvas {
     if (mapImage != null) {
       g.drawImage(mapImage, 0, 0, 20);
     }
-    font.drawText(g, texts[57 + (int) selectedIndex], 5, 5, 20);
+    font.drawText(g, texts[57 + selectedIndex], 5, 5, 20);
     font.drawText(g, new StringBuffer().append(percent).append("%").toString(), 98, 5, 20);
     if (dialogState == 0) {
       g.setColor(0xFFFFFF);
@@ -1225,9 +1223,9 @@ public final class SlotMachineCanvas extends Canvas {
     case 14: {
       int confirm = Dialog.show(1, 1, texts[16].toCharArray(), null, font, this, 3);
       if (confirm == 1) {
-        unlockedLevel = (byte)-1;
+        unlockedLevel = -1;
         coins = 0L;
-        bonus = (byte)0;
+        bonus = 0;
         dialogState = 0;
         writeSaveData();
         selectedIndex = 0;
@@ -1577,7 +1575,7 @@ public final class SlotMachineCanvas extends Canvas {
       try { session.input.close(); } catch (IOException e) { e.printStackTrace(); }
     }
     if (session != null && session.connection != null) {
-      try { ((Connection) session.connection).close(); } catch (IOException e) { e.printStackTrace(); }
+      try { session.connection.close(); } catch (IOException e) { e.printStackTrace(); }
     }
     System.gc();
   }
@@ -1736,7 +1734,7 @@ public final class SlotMachineCanvas extends Canvas {
     dos.write(1);
     dos.writeInt(1001);
     String encoded = Mid.encode(Mid.toHex(baos.toByteArray()), false);
-    ((MIDlet) Mid.midlet).platformRequest(new StringBuffer().append(Mid.purchaseUrl).append("?dat=").append(encoded).toString());
+    Mid.midlet.platformRequest(new StringBuffer().append(Mid.purchaseUrl).append("?dat=").append(encoded).toString());
     running = false;
   }
 
@@ -1800,8 +1798,8 @@ public final class SlotMachineCanvas extends Canvas {
         round.recordProgress();
         setScreenState((byte)2);
         saveIndex = -1;
-        phase = (byte)9;
-        buttonMask = (byte)4;
+        phase = 9;
+        buttonMask = 4;
         loadSymbolSet();
       }
       break;

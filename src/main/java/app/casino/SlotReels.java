@@ -255,7 +255,7 @@ public final class SlotReels {
                 // This shows the same stake that setState will deduct, including the cap at the
                 // current credits.
                 int bet = this.betLevel * 5 * (this.multiplier + 1);
-                if ((long) bet > this.credits) {
+                if (bet > this.credits) {
                     bet = (int) this.credits;
                 }
 
@@ -522,7 +522,7 @@ public final class SlotReels {
         // text then stays hidden for 10 more frames before the popup closes.
         if (this.winTextX == 76 && this.winTextY == 1) {
             if (this.popupFrame == 0) {
-                this.credits += (long) this.lastWin;
+                this.credits += this.lastWin;
             }
 
             ++this.popupFrame;
@@ -561,7 +561,7 @@ public final class SlotReels {
             ++this.spinCount;
             // The stake of betLevel * 5 * (multiplier + 1) is capped at the current credits, as
             // the bet label shows it. With betLevel 3, multiplier 1 and 20 credits, 20 is taken.
-            long stake = this.betLevel * 5 * (this.multiplier + 1) > this.credits ? this.credits : (long) (this.betLevel * 5 * (this.multiplier + 1));
+            long stake = this.betLevel * 5 * (this.multiplier + 1) > this.credits ? this.credits : this.betLevel * 5 * (this.multiplier + 1);
             this.credits -= stake;
             // When credits reach zero or less, mode 5 is set, and the state machine later turns it
             // into the game-over dialog.
