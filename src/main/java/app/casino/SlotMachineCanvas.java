@@ -852,15 +852,15 @@ public final class SlotMachineCanvas extends Canvas {
         if (slideOffset < 160 - panelHeights[selectedIndex]) {
           slideOffset = 160 - panelHeights[selectedIndex];
         }
-        if (cursorX != buttonPositions[selectedIndex * 2] + 0) {
-          int diff = buttonPositions[selectedIndex * 2] - cursorX + 0;
+        if (cursorX != buttonPositions[selectedIndex * 2]) {
+          int diff = buttonPositions[selectedIndex * 2] - cursorX;
           cursorX += diff >> 1;
-          if (Math.abs(diff) < 2) cursorX = buttonPositions[selectedIndex * 2] + 0;
+          if (Math.abs(diff) < 2) cursorX = buttonPositions[selectedIndex * 2];
         }
-        if (cursorY != buttonPositions[selectedIndex * 2 + 1] + 0) {
-          int diff = buttonPositions[selectedIndex * 2 + 1] - cursorY + 0;
+        if (cursorY != buttonPositions[selectedIndex * 2 + 1]) {
+          int diff = buttonPositions[selectedIndex * 2 + 1] - cursorY;
           cursorY += diff >> 1;
-          if (Math.abs(diff) < 2) cursorY = buttonPositions[selectedIndex * 2 + 1] + 0;
+          if (Math.abs(diff) < 2) cursorY = buttonPositions[selectedIndex * 2 + 1];
         }
         break;
       case 1:

@@ -451,7 +451,7 @@ public final class SlotReels {
                         break;
                     }
 
-                    graphics.drawImage(this.symbolImages[this.reelSymbols[this.layoutIndex][row + 0] - 1], this.columnX[0] + column * this.symbolWidth, this.gridTop + 1 + row * (this.cellHeight + this.cellGap), 20);
+                    graphics.drawImage(this.symbolImages[this.reelSymbols[this.layoutIndex][row] - 1], this.columnX[0] + column * this.symbolWidth, this.gridTop + 1 + row * (this.cellHeight + this.cellGap), 20);
                 }
 
                 if (this.layoutIndex == 1 || this.layoutIndex == 2) {
@@ -459,11 +459,11 @@ public final class SlotReels {
                         break;
                     }
 
-                    graphics.drawImage(this.symbolImages[this.reelSymbols[this.layoutIndex][row + 0] - 1], this.columnX[0] + column * this.symbolWidth, this.gridTop + 1 + row * (this.cellHeight + this.cellGap), 20);
+                    graphics.drawImage(this.symbolImages[this.reelSymbols[this.layoutIndex][row] - 1], this.columnX[0] + column * this.symbolWidth, this.gridTop + 1 + row * (this.cellHeight + this.cellGap), 20);
                 }
 
                 if (this.layoutIndex == 3 || this.layoutIndex == 4) {
-                    graphics.drawImage(this.symbolImages[this.reelSymbols[this.layoutIndex][row + 0] - 1], this.columnX[0] + column * this.symbolWidth, this.gridTop + 1 + row * (this.cellHeight + this.cellGap), 20);
+                    graphics.drawImage(this.symbolImages[this.reelSymbols[this.layoutIndex][row] - 1], this.columnX[0] + column * this.symbolWidth, this.gridTop + 1 + row * (this.cellHeight + this.cellGap), 20);
                 }
             }
         }
@@ -485,7 +485,7 @@ public final class SlotReels {
                     rowHeight = 14;
                 }
 
-                SlotMachineCanvas.font.drawText(graphics, "" + this.payTable[this.layoutIndex][bet - 1][(row + 0)], 43 + bet * 21, this.gridTop + 7 + row * (rowHeight + 2), 20);
+                SlotMachineCanvas.font.drawText(graphics, "" + this.payTable[this.layoutIndex][bet - 1][row], 43 + bet * 21, this.gridTop + 7 + row * (rowHeight + 2), 20);
             }
         }
 
