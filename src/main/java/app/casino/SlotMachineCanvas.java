@@ -234,19 +234,12 @@ public final class SlotMachineCanvas extends Canvas {
     refreshLoading();
     backgroundImage = images[0];
     refreshLoading();
-    SoundManager.instance();
     SoundManager.load("menu.mid", musicMenu);
-    SoundManager.instance();
     SoundManager.load("time.mid", musicTime);
-    SoundManager.instance();
     SoundManager.load("spin.mid", musicSpin);
-    SoundManager.instance();
     SoundManager.load("fail.mid", musicFail);
-    SoundManager.instance();
     SoundManager.load("win1.mid", musicWin1);
-    SoundManager.instance();
     SoundManager.load("win2.mid", musicWin2);
-    SoundManager.instance();
     SoundManager.load("unlock.mid", musicUnlock);
     loadProgress = 7;
     refreshLoading();
@@ -270,7 +263,6 @@ public final class SlotMachineCanvas extends Canvas {
   public final void unloadMenuAssets() {
     backgroundImage = null;
     for (int i = 0; i < images.length; i++) images[i] = null;
-    SoundManager.instance();
     SoundManager.stopAll();
     System.gc();
     assetsLoaded = false;
@@ -1234,28 +1226,24 @@ public final class SlotMachineCanvas extends Canvas {
       break;
     }
     case 12:
-      Dialog.show(0, 0, new StringBuffer().append(String.valueOf(texts[0])).append('\n').append('\n').append("V.").append(Mid.version).append('\n').append('\n').append('\n').append(String.valueOf(texts[28])).toString().toCharArray(), null, font, this, 4);
+      Dialog.show(0, 0, new StringBuffer().append(texts[0]).append('\n').append('\n').append("V.").append(Mid.version).append('\n').append('\n').append('\n').append(texts[28]).toString().toCharArray(), null, font, this, 4);
       break;
     case 19:
       Mid.soundOn = true;
       if (screenState != 3) {
         playSoundOrAlert(musicMenu);
       }
-      System.currentTimeMillis();
       if (saveIndex >= 0) restoreState();
       else {
         screenState = 1;
-        System.currentTimeMillis();
       }
       break;
     case 20:
       Mid.soundOn = false;
-      SoundManager.instance();
       SoundManager.stopAll();
       if (saveIndex >= 0) restoreState();
       else {
         screenState = 1;
-        System.currentTimeMillis();
       }
       break;
     }
@@ -1281,7 +1269,6 @@ public final class SlotMachineCanvas extends Canvas {
         if (round.gameState == 4) {
           round.requestStop(true);
         } else {
-          SoundManager.instance();
           SoundManager.stopAll();
           round.frozen = true;
           menuCursor = 0;
@@ -1495,7 +1482,7 @@ public final class SlotMachineCanvas extends Canvas {
     int index;
     while ((index = input.indexOf(find)) != -1) {
       if (index != 0) {
-        sb.append(new StringBuffer().append(input.substring(0, index - findLen + find.length())).append(replace).toString());
+        sb.append(input.substring(0, index)).append(replace);
       } else sb.append(replace);
       input = input.substring(index + findLen);
     }
@@ -1820,7 +1807,6 @@ public final class SlotMachineCanvas extends Canvas {
     case 1:
       if (Mid.soundOn) {
         Mid.soundOn = false;
-        SoundManager.instance();
         SoundManager.stopAll();
       } else {
         Mid.soundOn = true;
@@ -1862,7 +1848,6 @@ public final class SlotMachineCanvas extends Canvas {
 
   public final void hideNotify() {
     keyInput.reset();
-    SoundManager.instance();
     SoundManager.stopAll();
     if (screenState == 3 && subState == 2) subState = 4;
   }
