@@ -45,7 +45,7 @@ public final class SlotReels {
     public boolean bonusReady;
     public int mode;
     private int bonusOffset;
-    private final int[] bonusSymbols;
+    private final int[] modeTexts;
     private Image backgroundImage;
     private Image reelImage;
     private Image addImage;
@@ -63,7 +63,7 @@ public final class SlotReels {
     private int[] extraSteps;
     private int[] remainingSteps;
     private int[] slipSteps;
-    private static final int[] stepDelays = new int[]{20, 21, 22};
+    private static final int[] reelSpeeds = new int[]{20, 21, 22};
     private int symbolWidth;
     private int symbolHeight;
     private int reelViewWidth;
@@ -102,7 +102,7 @@ public final class SlotReels {
         this.betLevel = 1;
         this.betIndex = 1;
         this.mode = 0;
-        this.bonusSymbols = new int[]{40, 41, 42, 51, 52, 50, 44, 53, 54};
+        this.modeTexts = new int[]{40, 41, 42, 51, 52, 50, 44, 53, 54};
         this.lineWon = new boolean[]{false, false, false, false, false};
         this.symbolImages = new Image[7];
         this.reelStrips = new int[][]{{2, 3, 4, 3, 4, 5, 5, 6, 6, 5, 5, 2}, {4, 4, 6, 7, 3, 2, 6, 5, 7, 1, 1, 7, 2, 5, 5, 6, 1, 3}, {1, 1, 2, 2, 6, 6, 6, 5, 5, 5, 4, 4, 4, 3, 3, 7, 7, 7}, {7, 7, 2, 2, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 6, 1, 1, 1}, {6, 6, 7, 7, 2, 2, 1, 1, 1, 3, 3, 3, 5, 5, 5, 4, 4, 4}};
@@ -318,9 +318,9 @@ public final class SlotReels {
                 if (this.mode == 6) {
                     // Dialog 6 shows a text offset by bonusOffset from its base entry. The other
                     // modes use their entry directly.
-                    SlotMachineCanvas.menuFont.drawTextBox(graphics, SlotMachineCanvas.texts[this.bonusSymbols[this.mode] + this.bonusOffset], 7, this.talkTargetY + 3, 124, this.talkImage.getHeight(), 20);
+                    SlotMachineCanvas.menuFont.drawTextBox(graphics, SlotMachineCanvas.texts[this.modeTexts[this.mode] + this.bonusOffset], 7, this.talkTargetY + 3, 124, this.talkImage.getHeight(), 20);
                 } else {
-                    SlotMachineCanvas.menuFont.drawTextBox(graphics, SlotMachineCanvas.texts[this.bonusSymbols[this.mode]], 7, this.talkTargetY + 3, 124, this.talkImage.getHeight(), 20);
+                    SlotMachineCanvas.menuFont.drawTextBox(graphics, SlotMachineCanvas.texts[this.modeTexts[this.mode]], 7, this.talkTargetY + 3, 124, this.talkImage.getHeight(), 20);
                 }
 
                 SlotMachineCanvas.drawButtons(graphics, 1);
@@ -557,7 +557,7 @@ public final class SlotReels {
                 }
             }
 
-            this.setReelTargets(this.stopPositions[0], this.stopPositions[1], this.stopPositions[2], stepDelays);
+            this.setReelTargets(this.stopPositions[0], this.stopPositions[1], this.stopPositions[2], reelSpeeds);
             ++this.spinCount;
             // The stake of betLevel * 5 * (multiplier + 1) is capped at the current credits, as
             // the bet label shows it. With betLevel 3, multiplier 1 and 20 credits, 20 is taken.
@@ -571,7 +571,7 @@ public final class SlotReels {
 
             // This clears the win flags from the last spin and puts the win text back at the win
             // label, ready for the next popup.
-            this.updateProgress();
+            this.clearWin();
         }
 
         this.gameState = state;
@@ -639,7 +639,7 @@ public final class SlotReels {
 
                 for (int reel = 0; reel < 3; ++reel) {
                     if (!this.reelStopped[reel]) {
-                        int step = stepDelays[reel];
+                        int step = reelSpeeds[reel];
                         if (this.extraSteps[reel] > 0) {
                             allStopped = false;
                             this.advanceReel(reel, step);
@@ -823,7 +823,7 @@ public final class SlotReels {
         }
     }
 
-    private void updateProgress() {
+    private void clearWin() {
         this.lastWin = 0;
         this.bonusReady = false;
         this.dialogDone = false;
