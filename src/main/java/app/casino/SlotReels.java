@@ -1081,17 +1081,15 @@ public final class SlotReels {
 
     // Shuffles the strip in place and returns it.
     private int[] shuffle(int[] strip) {
-        int[] result = strip;
-
         for (int pass = 0; pass <= 50; ++pass) {
             // center is at most 90% of half the length and spread is at most center, so center +
             // spread + 1 is at most 2 * center + 1. For the 12- and 18-symbol strips that is at
             // most 11 and 17, which stays inside the array.
-            int center = result.length / 2 * this.nextRandom(10) / 10;
+            int center = strip.length / 2 * this.nextRandom(10) / 10;
             int spread = (center + 1) * this.nextRandom(10) / 10;
-            int swap = result[center - spread];
-            result[center - spread] = result[center + spread + 1];
-            result[center + spread + 1] = swap;
+            int swap = strip[center - spread];
+            strip[center - spread] = strip[center + spread + 1];
+            strip[center + spread + 1] = swap;
         }
 
         int target;
@@ -1099,23 +1097,23 @@ public final class SlotReels {
         // Whichever branch runs, the first two and last two entries are swapped crosswise, so the
         // strip ends also change position.
         if (this.nextRandom(2) != 0) {
-            int first = result[0];
-            result[0] = result[strip.length - 2];
-            result[strip.length - 2] = first;
-            value = result[1];
-            result[1] = result[strip.length - 1];
+            int first = strip[0];
+            strip[0] = strip[strip.length - 2];
+            strip[strip.length - 2] = first;
+            value = strip[1];
+            strip[1] = strip[strip.length - 1];
             target = strip.length - 1;
         } else {
-            int first = result[0];
-            result[0] = result[strip.length - 1];
-            result[strip.length - 1] = first;
-            value = result[1];
-            result[1] = result[strip.length - 2];
+            int first = strip[0];
+            strip[0] = strip[strip.length - 1];
+            strip[strip.length - 1] = first;
+            value = strip[1];
+            strip[1] = strip[strip.length - 2];
             target = strip.length - 2;
         }
 
-        result[target] = value;
-        return result;
+        strip[target] = value;
+        return strip;
     }
 
     private int nextRandom(int bound) {
