@@ -81,16 +81,16 @@ public final class SlotMachineCanvas extends Canvas {
   public static int loadMax = 0;
   public static boolean loading = false;
   public static byte buttonMask = 0;
-  public static short[][] symbolSets = {
+  public static short[][] phaseMenus = {
     { 7, 39, 17, 9, 10, 11, 12, 13 },
     { 15, 14 },
     { 17, 18 },
-    Mid.symbolSet,
+    Mid.menu,
     { 19, 20 },
     { 23, 24 },
     { 21, 22 }
   };
-  public short[] currentSet;
+  public short[] currentMenu;
   public static short[] menuItems = {
     15,
     17,
@@ -802,9 +802,9 @@ public final class SlotMachineCanvas extends Canvas {
     }
     font.setStyle(0);
     if (phase == 3) {
-      font.drawText(g, Mid.labels[currentSet[index]], 64, y, 17);
+      font.drawText(g, Mid.labels[currentMenu[index]], 64, y, 17);
     } else {
-      font.drawText(g, texts[currentSet[index]], 64, y, 17);
+      font.drawText(g, texts[currentMenu[index]], 64, y, 17);
     }
   }
 
@@ -943,8 +943,8 @@ public final class SlotMachineCanvas extends Canvas {
     if (targetPhase != phase && (flags & 4) == 4) saveState();
     phase = targetPhase;
     buttonMask = flags;
-    loadSymbolSet();
-    initMenuList(0, bounds, currentSet.length, font.lineHeight, 2, true, 0, null);
+    loadPhaseMenu();
+    initMenuList(0, bounds, currentMenu.length, font.lineHeight, 2, true, 0, null);
     if (targetPhase == 4) currentIndex = 1;
   }
 
@@ -957,15 +957,15 @@ public final class SlotMachineCanvas extends Canvas {
     currentIndex = unpackInt(saveStack, offset);
     scrollPos = unpackInt(saveStack, offset + 4);
     saveIndex--;
-    loadSymbolSet();
-    initMenuListSized(0, bounds, currentSet.length, font.lineHeight, 2, true, 0, currentIndex, scrollPos, null);
+    loadPhaseMenu();
+    initMenuListSized(0, bounds, currentMenu.length, font.lineHeight, 2, true, 0, currentIndex, scrollPos, null);
   }
 
-  private void loadSymbolSet() {
+  private void loadPhaseMenu() {
     if (phase == 9 || phase == 7 || phase == 8) return;
-    currentSet = phase != 3 ?
-        symbolSets[phase] :
-        Mid.symbolSet;
+    currentMenu = phase != 3 ?
+        phaseMenus[phase] :
+        Mid.menu;
     bounds[0] = 0;
     bounds[1] = 70;
     bounds[2] = 128;
@@ -1100,7 +1100,7 @@ public final class SlotMachineCanvas extends Canvas {
             enterPhase((byte) 0, (byte) 1);
             return;
           }
-          handleMenuCommand(currentSet[currentIndex]);
+          handleMenuCommand(currentMenu[currentIndex]);
         } else return;
       } else return;
       break;
@@ -1787,7 +1787,7 @@ public final class SlotMachineCanvas extends Canvas {
         saveIndex = -1;
         phase = 9;
         buttonMask = 4;
-        loadSymbolSet();
+        loadPhaseMenu();
       }
       break;
     case '\u0001':

@@ -23,7 +23,7 @@ public class PlayTest {
     until(() -> SlotMachineCanvas.screenState == 2);
     press(FIRE);
     until(() -> SlotMachineCanvas.phase == 1);
-    assertEquals(15, Mid.canvas.currentSet[0]);
+    assertEquals(15, Mid.canvas.currentMenu[0]);
     press(DOWN, FIRE);
     until(() -> Mid.canvas.overlay != null);
     assertEquals(SlotMachineCanvas.texts[16], dialogText());

@@ -23,6 +23,6 @@ public class StartTest {
     // the title animation runs, then the main menu opens
     until(() -> SlotMachineCanvas.screenState == 2);
     assertEquals(0, SlotMachineCanvas.phase);
-    assertEquals(SlotMachineCanvas.symbolSets[0], Mid.canvas.currentSet);
+    assertEquals(SlotMachineCanvas.phaseMenus[0], Mid.canvas.currentMenu);
   }
 }

@@ -28,7 +28,7 @@ public final class Mid extends MIDlet implements Runnable {
   public static boolean soundOn;
   public static String licenseKey = "";
   public static String pendingCode = "";
-  public static short[] symbolSet;
+  public static short[] menu;
   public static String[] labels;
   public static String[] stringTable;
   public static int stringIndex;
