@@ -402,7 +402,7 @@ public final class SlotMachineCanvas extends Canvas {
       drawTitle(graphicsContext);
       break;
     case 2:
-      drawGameScreen(graphicsContext);
+      drawMenuScreen(graphicsContext);
       break;
     case 3:
       switch (subState) {
@@ -419,7 +419,7 @@ public final class SlotMachineCanvas extends Canvas {
         round.drawPayTable(graphicsContext);
         break;
       case 4:
-        drawMainMenu(graphicsContext);
+        drawPauseMenu(graphicsContext);
         break;
       case 110:
         round.drawMessageScreen(graphicsContext);
@@ -467,7 +467,7 @@ public final class SlotMachineCanvas extends Canvas {
     animFrame++;
   }
 
-  private void drawGameScreen(Graphics g) {
+  private void drawMenuScreen(Graphics g) {
     drawBackdrop(g);
     g.setClip(0, 0, 128, 160);
     if (phase == 3) {
@@ -541,7 +541,7 @@ public final class SlotMachineCanvas extends Canvas {
     drawButtons(g, 5);
   }
 
-  private void drawMainMenu(Graphics g) {
+  private void drawPauseMenu(Graphics g) {
     g.setColor(0);
     g.fillRect(0, 0, 128, 160);
     if (listY == 0) {
@@ -1075,10 +1075,10 @@ public final class SlotMachineCanvas extends Canvas {
       break;
     case 2:
       pendingCommand = -1;
-      handleGameKey(key);
+      handleMenuKey(key);
       break;
     case 3:
-      handleMenuKey(key);
+      handlePlayKey(key);
       break;
     }
   }
@@ -1087,7 +1087,7 @@ public final class SlotMachineCanvas extends Canvas {
     step = 7;
   }
 
-  private void handleGameKey(char key) {
+  private void handleMenuKey(char key) {
     switch (key) {
     case '\u0002':
     case '5':
@@ -1249,7 +1249,7 @@ public final class SlotMachineCanvas extends Canvas {
     }
   }
 
-  private void handleMenuKey(char key) {
+  private void handlePlayKey(char key) {
     if (subState == 110) {
       handleTrialKey(key);
       return;
