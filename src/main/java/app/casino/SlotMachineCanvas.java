@@ -30,7 +30,7 @@ public final class SlotMachineCanvas extends Canvas {
   private byte selectedIndex;
   private int slideOffset;
   private final int[] panelHeights = { 54, 68, 54 };
-  private final int[] buttonPositions = {
+  private final int[] casinoPositions = {
     10, 60,
     35, 39,
     109, 19
@@ -529,12 +529,12 @@ public final class SlotMachineCanvas extends Canvas {
     }
     for (int i = 0; i < 3; i++) {
       if (i > unlockedLevel + 1) {
-        g.drawImage(chipImage, buttonPositions[i * 2] - 5, buttonPositions[i * 2 + 1] - 5, 20);
+        g.drawImage(chipImage, casinoPositions[i * 2] - 5, casinoPositions[i * 2 + 1] - 5, 20);
       }
     }
     if (blinkFrame < 2 && selectedIndex <= unlockedLevel + 1) {
-      g.drawImage(selectorImage, buttonPositions[selectedIndex * 2] - 6,
-          buttonPositions[selectedIndex * 2 + 1] - 6, 20);
+      g.drawImage(selectorImage, casinoPositions[selectedIndex * 2] - 6,
+          casinoPositions[selectedIndex * 2 + 1] - 6, 20);
     }
     blinkFrame++;
     if (blinkFrame > 4) blinkFrame = 0;
@@ -844,15 +844,15 @@ public final class SlotMachineCanvas extends Canvas {
         if (slideOffset < 160 - panelHeights[selectedIndex]) {
           slideOffset = 160 - panelHeights[selectedIndex];
         }
-        if (cursorX != buttonPositions[selectedIndex * 2]) {
-          int diff = buttonPositions[selectedIndex * 2] - cursorX;
+        if (cursorX != casinoPositions[selectedIndex * 2]) {
+          int diff = casinoPositions[selectedIndex * 2] - cursorX;
           cursorX += diff >> 1;
-          if (Math.abs(diff) < 2) cursorX = buttonPositions[selectedIndex * 2];
+          if (Math.abs(diff) < 2) cursorX = casinoPositions[selectedIndex * 2];
         }
-        if (cursorY != buttonPositions[selectedIndex * 2 + 1]) {
-          int diff = buttonPositions[selectedIndex * 2 + 1] - cursorY;
+        if (cursorY != casinoPositions[selectedIndex * 2 + 1]) {
+          int diff = casinoPositions[selectedIndex * 2 + 1] - cursorY;
           cursorY += diff >> 1;
-          if (Math.abs(diff) < 2) cursorY = buttonPositions[selectedIndex * 2 + 1];
+          if (Math.abs(diff) < 2) cursorY = casinoPositions[selectedIndex * 2 + 1];
         }
         break;
       case 1:
