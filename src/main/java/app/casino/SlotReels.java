@@ -14,7 +14,7 @@ public final class SlotReels {
     private AnimatedSprite handSprite;
     private final String[] resourceNames = new String[]{"light", "sidelight", "effect", "wheel", "bar", "led", "coinA", "power", "interface", "hand", "button", "cross"};
     private final int[][][] payTable;
-    private final int[][] reelSymbols;
+    private final int[][] paySymbols;
     private int[] reelHits = new int[3];
     private int holdLeft;
     private int holdMiddle;
@@ -80,7 +80,7 @@ public final class SlotReels {
     private int offset;
     private final int[] reelX;
     private final int[][] reelRowY;
-    private final int[][] lineY;
+    private final int[][] handPositions;
     private final int[][] labelPositions;
     private int[] lineCoords;
     private final int reelLeft;
@@ -95,7 +95,7 @@ public final class SlotReels {
 
     public SlotReels(int layout, long savedCredits, boolean limited) {
         this.payTable = new int[][][]{{{600, 300, 150, 75, 50, 25, 5}, {1200, 600, 300, 150, 100, 50, 10}, {1800, 900, 450, 225, 150, 75, 15}}, {{250, 150, 100, 50, 25, 25, 20, 0}, {450, 250, 200, 150, 75, 75, 40, 60}, {750, 500, 400, 350, 300, 300, 80, 250}}, {{250, 150, 100, 50, 40, 30, 20, 0}, {450, 250, 200, 150, 125, 100, 85, 60}, {750, 500, 400, 350, 300, 250, 200, 120}}, {{100, 80, 70, 50, 40, 20, 10}, {150, 125, 100, 75, 50, 40, 20}, {200, 175, 150, 125, 100, 80, 40}, {350, 300, 250, 200, 150, 125, 100}, {600, 500, 450, 350, 300, 250, 200}}, {{100, 80, 70, 50, 40, 20, 10}, {150, 125, 100, 75, 50, 40, 20}, {200, 175, 150, 125, 100, 80, 40}, {350, 300, 250, 200, 150, 125, 100}, {600, 500, 450, 350, 300, 250, 200}}};
-        this.reelSymbols = new int[][]{{2, 3, 4, 5, 6, 5, 4}, {4, 3, 2, 1, 7, 6, 5, 6}, {1, 2, 6, 5, 3, 4, 7, 3}, {7, 2, 3, 4, 5, 6, 1}, {6, 7, 2, 1, 3, 5, 4}};
+        this.paySymbols = new int[][]{{2, 3, 4, 5, 6, 5, 4}, {4, 3, 2, 1, 7, 6, 5, 6}, {1, 2, 6, 5, 3, 4, 7, 3}, {7, 2, 3, 4, 5, 6, 1}, {6, 7, 2, 1, 3, 5, 4}};
         this.talkX = 129;
         this.slideSpeed = 20;
         this.slideLimit = 0;
@@ -119,7 +119,7 @@ public final class SlotReels {
         this.credits = 100L;
         this.reelX = new int[]{27 + this.offset, 53 + this.offset, 79 + this.offset, 37};
         this.reelRowY = new int[][]{{42, 56, 72, 18 + this.offset, 101 + this.offset}, {42, 56, 72, 18 + this.offset, 101 + this.offset}, {42, 56, 72, 18 + this.offset, 101 + this.offset}};
-        this.lineY = new int[][]{{16 + this.offset, 33 + this.offset, 50 + this.offset, 104}, {32 + this.offset, 49 + this.offset, 66 + this.offset, 104}, {21 + this.offset, 38 + this.offset, 55 + this.offset, 104}};
+        this.handPositions = new int[][]{{16 + this.offset, 33 + this.offset, 50 + this.offset, 104}, {32 + this.offset, 49 + this.offset, 66 + this.offset, 104}, {21 + this.offset, 38 + this.offset, 55 + this.offset, 104}};
         this.labelPositions = new int[][]{{24, 54, 88, 93}, {24, 54, 88, 93}, {24, 54, 88, 93}};
         this.lineCoords = new int[]{45, 59, 75, 25 + this.offset, 100 + this.offset};
         this.reelLeft = 29 + this.offset;
@@ -234,7 +234,7 @@ public final class SlotReels {
 
         if (this.gameState != 1) {
             if (this.gameState != 4) {
-                this.handSprite.draw(graphics, 1, now, this.lineY[this.layoutIndex][this.betIndex - 1], this.lineY[this.layoutIndex][3], true);
+                this.handSprite.draw(graphics, 1, now, this.handPositions[this.layoutIndex][this.betIndex - 1], this.handPositions[this.layoutIndex][3], true);
             }
 
         }
@@ -434,7 +434,7 @@ public final class SlotReels {
         graphics.fillRect(this.panelX, this.panelY, this.panelWidth, this.headerHeight);
         graphics.fillRect(this.panelX, this.panelY + this.headerHeight + 2, this.panelWidth, 1);
 
-        int rows = this.reelSymbols[this.layoutIndex].length;
+        int rows = this.paySymbols[this.layoutIndex].length;
         for (int row = 0; row < rows; ++row) {
             graphics.fillRect(this.panelX, this.gridTop + row * (this.cellHeight + this.cellGap), this.panelWidth, this.cellHeight);
             graphics.fillRect(this.panelX, this.gridTop + row * (this.cellHeight + this.cellGap) - 3, this.panelWidth, 1);
@@ -451,7 +451,7 @@ public final class SlotReels {
                         break;
                     }
 
-                    graphics.drawImage(this.symbolImages[this.reelSymbols[this.layoutIndex][row] - 1], this.columnX[0] + column * this.symbolWidth, this.gridTop + 1 + row * (this.cellHeight + this.cellGap), 20);
+                    graphics.drawImage(this.symbolImages[this.paySymbols[this.layoutIndex][row] - 1], this.columnX[0] + column * this.symbolWidth, this.gridTop + 1 + row * (this.cellHeight + this.cellGap), 20);
                 }
 
                 if (this.layoutIndex == 1 || this.layoutIndex == 2) {
@@ -459,11 +459,11 @@ public final class SlotReels {
                         break;
                     }
 
-                    graphics.drawImage(this.symbolImages[this.reelSymbols[this.layoutIndex][row] - 1], this.columnX[0] + column * this.symbolWidth, this.gridTop + 1 + row * (this.cellHeight + this.cellGap), 20);
+                    graphics.drawImage(this.symbolImages[this.paySymbols[this.layoutIndex][row] - 1], this.columnX[0] + column * this.symbolWidth, this.gridTop + 1 + row * (this.cellHeight + this.cellGap), 20);
                 }
 
                 if (this.layoutIndex == 3 || this.layoutIndex == 4) {
-                    graphics.drawImage(this.symbolImages[this.reelSymbols[this.layoutIndex][row] - 1], this.columnX[0] + column * this.symbolWidth, this.gridTop + 1 + row * (this.cellHeight + this.cellGap), 20);
+                    graphics.drawImage(this.symbolImages[this.paySymbols[this.layoutIndex][row] - 1], this.columnX[0] + column * this.symbolWidth, this.gridTop + 1 + row * (this.cellHeight + this.cellGap), 20);
                 }
             }
         }
@@ -943,7 +943,7 @@ public final class SlotReels {
                         // Only a pair of the eighth pay-table symbol pays, and it uses column 7 of
                         // the pay table. Any other pair is cleared so that the line does not light
                         // up.
-                        if (this.lineHits[line] == this.reelSymbols[layout][7]) {
+                        if (this.lineHits[line] == this.paySymbols[layout][7]) {
                             payout += this.payTable[layout][this.betLevel - 1][7] * (this.multiplier + 1);
                         } else {
                             this.lineHits[line] = 0;
@@ -1033,7 +1033,7 @@ public final class SlotReels {
      */
     private int payForSymbol(int layout, int count, int symbol) {
         for (int index = 0; index < count; ++index) {
-            if (symbol == this.reelSymbols[layout][index]) {
+            if (symbol == this.paySymbols[layout][index]) {
                 return this.payTable[layout][this.betLevel - 1][index] * (this.multiplier + 1);
             }
         }
