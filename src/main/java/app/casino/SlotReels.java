@@ -561,7 +561,7 @@ public final class SlotReels {
             ++this.spinCount;
             // The stake of betLevel * 5 * (multiplier + 1) is capped at the current credits, as
             // the bet label shows it. With betLevel 3, multiplier 1 and 20 credits, 20 is taken.
-            long stake = this.betLevel * 5 * (this.multiplier + 1) > this.credits ? this.credits : this.betLevel * 5 * (this.multiplier + 1);
+            long stake = Math.min(this.betLevel * 5 * (this.multiplier + 1), this.credits);
             this.credits -= stake;
             // When credits reach zero or less, mode 5 is set, and the state machine later turns it
             // into the game-over dialog.
